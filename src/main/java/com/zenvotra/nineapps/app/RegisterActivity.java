@@ -23,6 +23,7 @@ import com.zenvotra.nineapps.util.HttpRquest;
 import com.zenvotra.nineapps.util.UrlType;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,7 +140,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 data.put("deviceId", "");
                 data.put("clientVersion", versionCode);
                 data.put("clientIP", LoginActivity.getLocalIpAddress());
-                AppflyerAddEventUtil.trackEvent(context, AppflyerAddEventUtil.AppEventType.REGISTER, (Map) new HashMap().put("phone", phone));
+                AppflyerAddEventUtil.trackEvent(context, AppflyerAddEventUtil.AppEventType.REGISTER, Collections.<String, Object>singletonMap("phone", phone));
             }
 
         } catch (JSONException e) {

@@ -37,6 +37,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 			Intent notificationIntent = new Intent(context,
 					CustomWebview.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			notificationIntent.putExtras(bundle);
 			context.startActivity(notificationIntent);
 		}
 	}
