@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.zenvotra.nineapps.host.Launcher;
@@ -64,6 +67,34 @@ public abstract class AppCase {
         View view = activity.findViewById(id);
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The TextView under root that shows text, or null. */
+    protected static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows title, once the list has it on screen. */
+    protected static View row(ListView list, String title) throws InterruptedException {
+        View[] row = new View[1];
+        await("a row " + title, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (textView(list.getChildAt(i), title) != null) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     protected Intent nextStarted() throws InterruptedException {

@@ -320,7 +320,6 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
         recommend_tab_sfz.setOnClickListener(this);
         recommend_tab_heihu.setOnClickListener(this);
         recommend_tab_xinpin.setOnClickListener(this);
-        viewPager.setOnTouchListener(this);
     }
     private int currentViewPagerItem;
     private void autoScroll() {
