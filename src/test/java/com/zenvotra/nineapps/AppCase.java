@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,6 +51,10 @@ public abstract class AppCase {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        // like Picasso's singleton, FileProvider's roots outlive one test's storage folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         Launcher.createProviders(app);
     }
@@ -131,39 +136,44 @@ public abstract class AppCase {
         return false;
     }
 
-    /** The SMS code that the stand-in printed last for this phone. */
-    protected static String smsCode(String phone) throws Exception {
+    /** The n-th SMS code that the stand-in printed for this phone, once it has. */
+    protected static String smsCode(String phone, int n) throws Exception {
         Pattern sms = Pattern.compile("SMS to " + phone + ": kode verifikasi (\\d{6})");
-        String[] code = new String[1];
-        await("the SMS code for " + phone, () -> {
+        java.util.List<String> codes = new java.util.ArrayList<>();
+        await("SMS code " + n + " for " + phone, () -> {
+            codes.clear();
             try {
                 Matcher m = sms.matcher(new String(Files.readAllBytes(Paths.get("target/backend.log")), StandardCharsets.UTF_8));
                 while (m.find()) {
-                    code[0] = m.group(1);
+                    codes.add(m.group(1));
                 }
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
-            return code[0] != null;
+            return codes.size() >= n;
         });
-        return code[0];
+        return codes.get(n - 1);
     }
 
     /** Makes an account on the stand-in, as a user who registered earlier did. */
     protected static void registerUser(String phone, String password) throws Exception {
         post("user/v1/sendRegisterSmsCode", "application/x-www-form-urlencoded", "phone=" + phone);
         post("user/v1/register", "application/json",
-                "{\"phone\":\"" + phone + "\",\"smsCode\":\"" + smsCode(phone) + "\",\"password\":\"" + password + "\"}");
+                "{\"phone\":\"" + phone + "\",\"smsCode\":\"" + smsCode(phone, 1) + "\",\"password\":\"" + password + "\"}");
     }
 
     /** A user logged in earlier: an account on the stand-in and its live token in the app. */
     protected void loggedIn(String phone) throws Exception {
         registerUser(phone, "rahasia");
-        String reply = post("user/v1/login", "application/json",
-                "{\"phone\":\"" + phone + "\",\"password\":\"rahasia\"}");
+        String reply = login(phone, "rahasia");
         Matcher token = Pattern.compile("\"token\":\"([^\"]+)\"").matcher(reply);
         assertTrue(reply, token.find());
         new SharedPreferencesUtils(app).setValue("token", token.group(1));
+    }
+
+    /** The stand-in's answer to a login with this phone and password. */
+    protected static String login(String phone, String password) throws Exception {
+        return post("user/v1/login", "application/json", "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}");
     }
 
     private static String post(String endpoint, String type, String body) throws Exception {

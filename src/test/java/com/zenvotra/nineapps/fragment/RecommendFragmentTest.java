@@ -50,6 +50,9 @@ public class RecommendFragmentTest extends AppCase {
         assertTrue(title + " " + url, "Promo Bunga 0%".equals(title) && url.equals(PAGES + "promo-bunga.html")
                 || "Pinjaman Pertama".equals(title) && url.equals(PAGES + "pinjaman-pertama.html")
                 || "Ajak Teman".equals(title) && url.equals(PAGES + "ajak-teman.html"));
+        assertTrue(logged("TCAgent", "onEvent 推荐页-" + title));
+        await("the banner event", () -> appsFlyerEvent("\"eventName\":\"横幅点击\"", url.substring(PAGES.length())));
+        await("the store event", () -> appsFlyerEvent("\"eventName\":\"" + title + "\""));
     }
 
     @Test
