@@ -48,11 +48,9 @@ public class MainMenuTest extends AppCase {
     public void mineWithoutLoginOpensLoginForResultAndShowsMineAfterLogin() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(activity, R.id.menu_mine);
-        ShadowActivity.IntentForResult login = null;
-        for (int i = 0; i < 100 && login == null; i++) {
-            pause(50);
-            login = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await("the login screen", () -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult login = started[0];
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(MainActivity.MINCODE, login.requestCode);
         assertFalse(visible(activity.mineFragment));

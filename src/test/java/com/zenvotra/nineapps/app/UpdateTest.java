@@ -112,6 +112,7 @@ public class UpdateTest extends AppCase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(18);
         assertEquals(string(R.string.download_end), notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(PACKAGE.length(), notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
     }
 
     @Test
