@@ -29,48 +29,39 @@ public class SearchPagesTest extends AppCase {
         row((ListView) page.findViewById(R.id.search_product_list_view), product);
     }
 
+    /** From the tab first, picks each other tab in turn, each with its own list, then goes back. */
+    private void switchesTabsAndCloses(Activity page, int[] tabs, int first, String... products) throws Exception {
+        shows(page, tabs[first], tabs, products[first]);
+        for (int i = 0; i < tabs.length; i++) {
+            if (i != first) {
+                click(page, tabs[i]);
+                shows(page, tabs[i], tabs, products[i]);
+            }
+        }
+        click(page, R.id.backBtn);
+        assertTrue(page.isFinishing());
+    }
+
     @Test
     public void searchProductOpensOnGivenCategoryAndSwitchesTabs() throws Exception {
         int[] tabs = {R.id.search_tab_phone, R.id.search_tab_sfz, R.id.search_tab_heihu, R.id.search_tab_xinpin};
         Intent intent = new Intent(app, SearchProduct.class).putExtra("productName", string(R.string.home_sfz_text));
         SearchProduct page = Robolectric.buildActivity(SearchProduct.class, intent).setup().get();
         assertEquals(string(R.string.home_sfz_text), ((TextView) page.findViewById(R.id.webview_title)).getText().toString());
-        shows(page, R.id.search_tab_sfz, tabs, "Cicilan KTP");
-        click(page, R.id.search_tab_heihu);
-        shows(page, R.id.search_tab_heihu, tabs, "Cair Kilat");
-        click(page, R.id.search_tab_xinpin);
-        shows(page, R.id.search_tab_xinpin, tabs, "Pinjol Segar");
-        click(page, R.id.search_tab_phone);
-        shows(page, R.id.search_tab_phone, tabs, "Kredit Ponsel");
-        click(page, R.id.backBtn);
-        assertTrue(page.isFinishing());
+        switchesTabsAndCloses(page, tabs, 1, "Kredit Ponsel", "Cicilan KTP", "Cair Kilat", "Pinjol Segar");
     }
 
     @Test
     public void moneySearchStartsOnFirstAmountAndSwitchesTabs() throws Exception {
         int[] tabs = {R.id.btn_money1, R.id.btn_money2, R.id.btn_money3, R.id.btn_money4};
         MoneySearchProduct page = Robolectric.buildActivity(MoneySearchProduct.class).setup().get();
-        shows(page, R.id.btn_money1, tabs, "Mini Dana");
-        click(page, R.id.btn_money2);
-        shows(page, R.id.btn_money2, tabs, "Tunai Tiga");
-        click(page, R.id.btn_money3);
-        shows(page, R.id.btn_money3, tabs, "Dana Lima");
-        click(page, R.id.btn_money4);
-        shows(page, R.id.btn_money4, tabs, "Modal Jumbo");
-        click(page, R.id.backBtn);
-        assertTrue(page.isFinishing());
+        switchesTabsAndCloses(page, tabs, 0, "Mini Dana", "Tunai Tiga", "Dana Lima", "Modal Jumbo");
     }
 
     @Test
     public void tenorSearchStartsOnFirstTenorAndSwitchesTabs() throws Exception {
         int[] tabs = {R.id.btn_tenor1, R.id.btn_tenor2, R.id.btn_tenor3};
         TenorSearchProduct page = Robolectric.buildActivity(TenorSearchProduct.class).setup().get();
-        shows(page, R.id.btn_tenor1, tabs, "Tenor Singkat");
-        click(page, R.id.btn_tenor2);
-        shows(page, R.id.btn_tenor2, tabs, "Cicil Tiga Bulan");
-        click(page, R.id.btn_tenor3);
-        shows(page, R.id.btn_tenor3, tabs, "Tenor Panjang");
-        click(page, R.id.backBtn);
-        assertTrue(page.isFinishing());
+        switchesTabsAndCloses(page, tabs, 0, "Tenor Singkat", "Cicil Tiga Bulan", "Tenor Panjang");
     }
 }
