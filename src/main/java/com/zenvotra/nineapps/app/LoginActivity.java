@@ -203,9 +203,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         httpRquest.PostJson(json, new HttpCallBack() {
             @Override
             public void error(IOException e) {
-                // Network errors are only printed, and the user stays on the screen without
-                // feedback.
+                // A network error is shown like a refused login, and the user stays on the screen.
                 System.out.println(e.getMessage());
+                Message msg = new Message();
+                msg.what = 7;
+                msg.obj = getString(R.string.network_error_text);
+                handler.sendMessage(msg);
             }
 
             @Override

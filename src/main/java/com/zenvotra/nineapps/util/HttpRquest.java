@@ -56,9 +56,11 @@ public class HttpRquest {
                         callBack.success(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.error(new IOException(e));
                     }
 
-                }else if (response.code() == 401){
+                }else {
+                    // 401 and every other failed status reach the caller as its code and message.
                     callBack.success(new AppApiResp(response.code(),response.message()));
                 }
 
@@ -86,8 +88,11 @@ public class HttpRquest {
                         callBack.success(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.error(new IOException(e));
                     }
 
+                } else {
+                    callBack.error(new IOException(response.code() + " " + response.message()));
                 }
 
 

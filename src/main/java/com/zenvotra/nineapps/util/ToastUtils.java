@@ -1,6 +1,7 @@
 package com.zenvotra.nineapps.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -8,7 +9,7 @@ public class ToastUtils {
     static Toast toast;
 
 
-    public static void  show(Context context,String msg){
+    public static void  show(final Context context, final String msg){
         try {
             if (toast != null) {
                 toast.setText(msg);
@@ -17,11 +18,14 @@ public class ToastUtils {
             }
             toast.show();
         }catch (Exception e){
-            Looper.prepare();//创建消息队列
-
-            Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
-
-            Looper.loop();
+            // Called from a thread with no looper, such as a network callback: the main thread
+            // shows it, and the calling thread goes on.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -7,8 +7,13 @@ import com.zenvotra.nineapps.AppCase;
 import com.zenvotra.nineapps.R;
 import com.zenvotra.nineapps.util.SharedPreferencesUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +48,29 @@ public class LoginActivityTest extends AppCase {
         await("the refusal", () -> "Nomor ponsel atau kata sandi salah".equals(latestToast()));
         assertFalse(screen.isFinishing());
         assertEquals("", new SharedPreferencesUtils(app).getValue("token"));
+    }
+
+    @Test
+    public void failingServerOrNetworkShowsWhyAndStays() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            LoginActivity screen = typeAndLogin("81300000003", "rahasia");
+            await("the server's status", () -> "Internal Server Error".equals(latestToast()));
+            System.setProperty("http.proxyPort", "9");
+            click(screen, R.id.btn_login_login);
+            await("the network error", () -> string(R.string.network_error_text).equals(latestToast()));
+            assertFalse(screen.isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            failing.stop(0);
+        }
     }
 
     @Test

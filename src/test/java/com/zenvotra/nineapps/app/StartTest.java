@@ -12,6 +12,9 @@ import com.zenvotra.nineapps.util.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +42,17 @@ public class StartTest extends AppCase {
             await("the saved key", () -> "saved-key".equals(AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY)));
         } finally {
             System.setProperty("http.proxyPort", port);
+        }
+        // a page in place of the key file, such as the site's maintenance page, counts the same
+        File page = new File("target/stub-overlay/site.example/app/appsflyer.txt");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "<html>Maintenance</html>".getBytes());
+        try {
+            AppsFlyerProperties.getInstance().remove(AppsFlyerProperties.AF_KEY);
+            application.onCreate();
+            await("the saved key", () -> "saved-key".equals(AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY)));
+        } finally {
+            page.delete();
         }
     }
 
