@@ -55,13 +55,18 @@ public class CustomWebview extends AppCompatActivity implements View.OnClickList
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links that are not http(s) become a store page. The package name is the text
                 // after the first "=", e.g. "details?id=com.example.app" gives "com.example.app".
+                // One with no "=", such as mailto: or tel:, goes to the app that handles it.
                 if (!(url.startsWith("http:") || url.startsWith("https:")) ) {
-
+                    if (!url.contains("=")) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     String pkName = url.split("=")[1];
                     url = "https://play.google.com/store/apps/details?id=" + pkName;
                 }
                 view.loadUrl(url);
-                return false;
+                // The load above is the one that counts, so the web view must not load the link too.
+                return true;
             }
         });
     }

@@ -144,15 +144,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         checkVersion();
         this.initView();
         // All three fragments are added once and only recommend is left visible. Tab switches only
-        // toggle show/hide, so each fragment keeps its state.
-        this.getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container_content, this.recommendFragment)
-                .add(R.id.container_content, this.homeFragment)
-                .hide(this.homeFragment)
-                .add(R.id.container_content, this.mineFragment)
-                .hide(this.mineFragment)
-                .commit();
+        // toggle show/hide, so each fragment keeps its state. When the activity is recreated, the
+        // manager has brought them back, shown or hidden as they were, and they are looked up.
+        if (savedInstanceState != null) {
+            this.recommendFragment = (RecommendFragment) this.getSupportFragmentManager().findFragmentByTag("recommend");
+            this.homeFragment = (HomeFragment) this.getSupportFragmentManager().findFragmentByTag("home");
+            this.mineFragment = (MineFragment) this.getSupportFragmentManager().findFragmentByTag("mine");
+        } else {
+            this.getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container_content, this.recommendFragment, "recommend")
+                    .add(R.id.container_content, this.homeFragment, "home")
+                    .hide(this.homeFragment)
+                    .add(R.id.container_content, this.mineFragment, "mine")
+                    .hide(this.mineFragment)
+                    .commit();
+        }
 
         this.initLibraries();
     }
@@ -477,25 +484,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(ins);
-            // The notification is updated after every 1 KB chunk.
-            byte[] by = new byte[1024];
-            int pro = 0;
-            while ((len = bis.read(by)) != -1) {
-                //把数据写入
-                fileOutputStream.write(by, 0, len);
-                pro += len;
-                builder.setProgress(max, pro, false);
-                builder.setContentText(getTextById(R.string.download_percentage) + (pro * 100) / max + "%");
-                //在通知栏上更新
+            try {
+                // The notification is updated after every 1 KB chunk.
+                byte[] by = new byte[1024];
+                int pro = 0;
+                while ((len = bis.read(by)) != -1) {
+                    //把数据写入
+                    fileOutputStream.write(by, 0, len);
+                    pro += len;
+                    builder.setProgress(max, pro, false);
+                    builder.setContentText(getTextById(R.string.download_percentage) + (pro * 100L) / max + "%");
+                    //在通知栏上更新
+                    manager.notify(18, builder.build());
+                }
+                builder.setProgress(max, max, true);
+                builder.setContentText(getTextById(R.string.download_end));
+                Thread.sleep(500);
                 manager.notify(18, builder.build());
+            } finally {
+                // Also closed when a read or write fails part way.
+                fileOutputStream.close();
+                bis.close();
+                ins.close();
+                httpURLConnection.disconnect();
             }
-            builder.setProgress(max, max, true);
-            builder.setContentText(getTextById(R.string.download_end));
-            Thread.sleep(500);
-            manager.notify(18, builder.build());
-            fileOutputStream.close();
-            bis.close();
-            ins.close();
             return file;
         } else {
             // null tells the caller storage is unavailable. downLoadApk treats it as a failed

@@ -150,7 +150,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void error(IOException e) {
-
+                Message message = new Message();
+                message.what = 500;
+                message.obj = getString(R.string.network_error_text);
+                handler.sendMessage(message);
             }
 
             @Override

@@ -14,6 +14,7 @@ import com.zenvotra.nineapps.Adapter.SearchProductListAdapter;
 import com.zenvotra.nineapps.R;
 import com.zenvotra.nineapps.model.SearchProductInfo;
 import com.zenvotra.nineapps.model.SearchProductList;
+import com.zenvotra.nineapps.util.ToastUtils;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.IOException;
@@ -140,16 +141,23 @@ public class TenorSearchProduct extends AppCompatActivity implements View.OnClic
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.setAdapter(new SearchProductListAdapter(context, searchProductList.getSearchProductInfos()));
+                                    // A reply for a tab that is no longer selected is dropped.
+                                    if (url.equals(getListUrl())) {
+                                        listView.setAdapter(new SearchProductListAdapter(context, searchProductList.getSearchProductInfos()));
+                                    }
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(context, getString(R.string.network_error_text));
                         }
+                    } else {
+                        ToastUtils.show(context, getString(R.string.network_error_text));
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.show(context, getString(R.string.network_error_text));
                 }
             }
         }).start();

@@ -40,6 +40,8 @@ public class CustomWebviewTest extends AppCase {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.kredit", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://h5.example/next.html");
         assertEquals("https://h5.example/next.html", shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:cs@example.com");
+        assertEquals("mailto:cs@example.com", shadowOf(app).getNextStartedActivity().getDataString());
 
         click(screen, R.id.webview_back_btn);
         assertTrue(screen.isFinishing());

@@ -9,6 +9,7 @@ import com.zenvotra.nineapps.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.Permission;
@@ -42,6 +43,18 @@ public class MainMenuTest extends AppCase {
         assertFalse(visible(activity.homeFragment));
         assertEquals(R.drawable.recommend_selected, icon(activity.menu_recommend_img));
         assertEquals(R.drawable.home, icon(activity.menu_home_img));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneOfEachTabAndStillSwitches() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get(), R.id.menu_home);
+        MainActivity activity = screen.recreate().get();
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(visible(activity.homeFragment));
+        click(activity, R.id.menu_recommend);
+        assertTrue(visible(activity.recommendFragment));
+        assertFalse(visible(activity.homeFragment));
     }
 
     @Test
