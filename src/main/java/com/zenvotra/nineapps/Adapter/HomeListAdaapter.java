@@ -113,6 +113,8 @@ public class HomeListAdaapter extends BaseAdapter {
         // img must be non-null. An empty string shows the bundled home drawable instead of loading
         // from the network.
         if (img.isEmpty()) {
+            // A load that a recycled row still has pending would cover the drawable later.
+            Picasso.get().cancelRequest(holder.mItemIcon);
             holder.mItemIcon.setImageResource(R.drawable.home);
         } else {
             Picasso.get().load(img).into(holder.mItemIcon);

@@ -114,6 +114,8 @@ public class RecommendListAdapter extends BaseAdapter {
         // img must be non-null. An empty string uses the bundled home drawable instead of a
         // network load.
         if (img.isEmpty()) {
+            // A load that a recycled row still has pending would cover the drawable later.
+            Picasso.get().cancelRequest(holder.mAppIcon);
             holder.mAppIcon.setImageResource(R.drawable.home);
         } else {
             Picasso.get().load(img).into(holder.mAppIcon);

@@ -1,5 +1,6 @@
 package com.zenvotra.nineapps.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -169,7 +170,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                             Log.i("11111111111111",imageUrl);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ImageView imageView= getActivity().findViewById(R.id.home_header_image);
@@ -208,6 +209,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
 
+                    } else {
+                        response.close();
                     }
 
                 } catch (IOException e) {
@@ -280,7 +283,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
 
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -290,6 +293,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         });
 
 
+                    } else {
+                        response.close();
                     }
                 }catch (IOException e){
                     e.printStackTrace();
@@ -396,6 +401,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
+    /**
+     * The request threads post their results here. Once the fragment has left its activity, they
+     * are dropped.
+     */
+    private void runOnUiThread(final Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
+        }
     }
 
     private void homeToSearchProduct(String name){

@@ -1,5 +1,6 @@
 package com.zenvotra.nineapps.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -71,6 +72,8 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
 
     //初始化头部轮播
     private void initRecommendHeader() {
+        // A view made again for this fragment loads the banners again, in place of the old ones.
+        recommendHeaderInfos.clear();
         //  Add ImageView
         addImageView();
         //viewpager监听事件，底部指示器随之切换
@@ -154,14 +157,15 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                             recommendInfoList.add(recommendInfo);
                         }
                         recommendList.setmRecommendInfoList(recommendInfoList);
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 listView.setAdapter(new RecommendListAdapter(getActivity(),recommendList.getmRecommendInfoList()));
                             }
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        resopnse.close();
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(),getString(R.string.network_error_text),Toast.LENGTH_SHORT).show();
@@ -170,7 +174,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(),getString(R.string.network_error_text),Toast.LENGTH_SHORT).show();
@@ -178,7 +182,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(),getString(R.string.network_error_text),Toast.LENGTH_SHORT).show();
@@ -322,10 +326,11 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
         recommend_tab_xinpin.setOnClickListener(this);
     }
     private int currentViewPagerItem;
+    private Thread autoScrollThread;
     private void autoScroll() {
         viewPager.setCurrentItem(5000);// 设置viewpager起始位置
         currentViewPagerItem = 5000;
-        new Thread() {
+        autoScrollThread = new Thread() {
             public void run() {
                 super.run();
                 while (true) {
@@ -333,11 +338,40 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // Interrupted by onDestroyView: the pager is gone.
+                        return;
                     }
                 }
             };
-        }.start();
+        };
+        autoScrollThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (autoScrollThread != null) {
+            autoScrollThread.interrupt();
+        }
+        handler.removeMessages(0);
+    }
+
+    /**
+     * The request threads post their results here. Once the fragment has left its activity, they
+     * are dropped.
+     */
+    private void runOnUiThread(final Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
+        }
     }
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -428,7 +462,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                                 e.printStackTrace();
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adAdapter = new RecomHeaderAdAdapter(getActivity(),recommendHeaderInfos);
@@ -438,6 +472,8 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                                 autoScroll();
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.zenvotra.nineapps.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,6 +15,20 @@ import com.zenvotra.nineapps.app.SearchProduct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +54,10 @@ public class RecommendFragmentTest extends AppCase {
             int dot = shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
             assertEquals(i == pager.getCurrentItem() % 3 ? R.drawable.indicator_select : R.drawable.indicator_no_select, dot);
         }
+        for (int i = 0; i < 10; i++) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        }
+        assertTrue(pager.getChildCount() + " pages kept", pager.getChildCount() <= 3);
 
         ImageView banner = (ImageView) pager.getChildAt(0);
         await("a banner picture", () -> banner.getDrawable() != null);
@@ -77,6 +96,112 @@ public class RecommendFragmentTest extends AppCase {
             await("the network error", () -> string(R.string.network_error_text).equals(latestToast()));
         } finally {
             System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void viewMadeAgainShowsEachBannerOnceAndStopsTheOldAutoAdvance() throws Exception {
+        Set<Thread> before = autoAdvanceThreads();
+        MainActivity activity = start();
+        await("the banners", () -> ((LinearLayout) activity.findViewById(R.id.live_indicator)).getChildCount() == 3);
+        Set<Thread> first = autoAdvanceThreads();
+        first.removeAll(before);
+        assertEquals(1, first.size());
+
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        RecommendFragment recommend = (RecommendFragment) fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(recommend).commitNow();
+        await("the old auto-advance to stop", () -> !first.iterator().next().isAlive());
+        fragments.beginTransaction().attach(recommend).commitNow();
+        ViewPager pager = activity.findViewById(R.id.vpager_main_header_ad);
+        LinearLayout dots = activity.findViewById(R.id.live_indicator);
+        await("the banners again", () -> pager.getAdapter() != null && dots.getChildCount() > 0);
+        assertEquals(3, dots.getChildCount());
+    }
+
+    private static Set<Thread> autoAdvanceThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == RecommendFragment.class && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveDropsThem() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (SlowNetwork network = new SlowNetwork()) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+            network.release();
+            await("the lists to arrive", () -> network.answered.get() >= 4);
+            pause(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** A network that holds each request until released, then passes it on to the stand-in. */
+    private static class SlowNetwork implements AutoCloseable {
+        final AtomicInteger answered = new AtomicInteger();
+        private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        private final CountDownLatch released = new CountDownLatch(1);
+        private final String port = System.getProperty("http.proxyPort");
+
+        SlowNetwork() throws IOException {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket app = server.accept();
+                        new Thread(() -> relay(app)).start();
+                    }
+                } catch (IOException closed) {
+                    // close()
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        }
+
+        private void relay(Socket app) {
+            try (Socket client = app; Socket stub = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(port))) {
+                released.await();
+                new Thread(() -> copy(client, stub)).start();
+                InputStream in = stub.getInputStream();
+                OutputStream out = client.getOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n, chunks = 0; (n = in.read(buffer)) != -1; chunks++) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                    if (chunks == 0) {
+                        answered.incrementAndGet();
+                    }
+                }
+            } catch (IOException | InterruptedException e) {
+                // one side closed
+            }
+        }
+
+        private static void copy(Socket from, Socket to) {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException e) {
+                // one side closed
+            }
+        }
+
+        void release() {
+            released.countDown();
+        }
+
+        @Override
+        public void close() throws IOException {
+            System.setProperty("http.proxyPort", port);
+            release();
+            server.close();
         }
     }
 
