@@ -1,6 +1,5 @@
 package com.zenvotra.nineapps.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -170,7 +169,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                             Log.i("11111111111111",imageUrl);
 
-                            runOnUiThread(new Runnable() {
+                            UiThread.post(HomeFragment.this, new Runnable() {
                                 @Override
                                 public void run() {
                                     ImageView imageView= getActivity().findViewById(R.id.home_header_image);
@@ -283,7 +282,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
 
 
-                        runOnUiThread(new Runnable() {
+                        UiThread.post(HomeFragment.this, new Runnable() {
                             @Override
                             public void run() {
 
@@ -407,24 +406,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         executorService.shutdown();
-    }
-
-    /**
-     * The request threads post their results here. Once the fragment has left its activity, they
-     * are dropped.
-     */
-    private void runOnUiThread(final Runnable action) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (isAdded()) {
-                        action.run();
-                    }
-                }
-            });
-        }
     }
 
     private void homeToSearchProduct(String name){

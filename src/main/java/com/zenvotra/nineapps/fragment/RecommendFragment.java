@@ -1,6 +1,5 @@
 package com.zenvotra.nineapps.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -157,7 +156,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                             recommendInfoList.add(recommendInfo);
                         }
                         recommendList.setmRecommendInfoList(recommendInfoList);
-                        runOnUiThread(new Runnable() {
+                        UiThread.post(RecommendFragment.this, new Runnable() {
                             @Override
                             public void run() {
                                 listView.setAdapter(new RecommendListAdapter(getActivity(),recommendList.getmRecommendInfoList()));
@@ -165,7 +164,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                         });
                     } else {
                         resopnse.close();
-                        runOnUiThread(new Runnable() {
+                        UiThread.post(RecommendFragment.this, new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(),getString(R.string.network_error_text),Toast.LENGTH_SHORT).show();
@@ -174,7 +173,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
+                    UiThread.post(RecommendFragment.this, new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(),getString(R.string.network_error_text),Toast.LENGTH_SHORT).show();
@@ -182,7 +181,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
+                    UiThread.post(RecommendFragment.this, new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(),getString(R.string.network_error_text),Toast.LENGTH_SHORT).show();
@@ -356,23 +355,6 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
         handler.removeMessages(0);
     }
 
-    /**
-     * The request threads post their results here. Once the fragment has left its activity, they
-     * are dropped.
-     */
-    private void runOnUiThread(final Runnable action) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (isAdded()) {
-                        action.run();
-                    }
-                }
-            });
-        }
-    }
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -462,7 +444,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                                 e.printStackTrace();
                             }
                         }
-                        runOnUiThread(new Runnable() {
+                        UiThread.post(RecommendFragment.this, new Runnable() {
                             @Override
                             public void run() {
                                 adAdapter = new RecomHeaderAdAdapter(getActivity(),recommendHeaderInfos);
