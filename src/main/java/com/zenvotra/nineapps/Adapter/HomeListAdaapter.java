@@ -77,12 +77,12 @@ public class HomeListAdaapter extends BaseAdapter {
             // Inflating with a null parent means the root's layout params from the XML are not
             // applied.
             contentView = layoutInflater.inflate(R.layout.home_list_view,null);
-            holder.mItemTtile = (TextView) contentView.findViewById(R.id.home_list_item_title1);
-            holder.mItemPrice = (TextView)contentView.findViewById(R.id.home_list_item_price);
-            holder.mItemTime = (TextView)contentView.findViewById(R.id.home_list_item_time);
-            holder.mItemIcon = (ImageView)contentView.findViewById(R.id.home_icon);
-            holder.toOtherBtn = (Button)contentView.findViewById(R.id.toOtherBtn);
-            holder.mAdvertising = (TextView)contentView.findViewById(R.id.home_list_view_advertising);
+            holder.mItemTtile = contentView.findViewById(R.id.home_list_item_title1);
+            holder.mItemPrice = contentView.findViewById(R.id.home_list_item_price);
+            holder.mItemTime = contentView.findViewById(R.id.home_list_item_time);
+            holder.mItemIcon = contentView.findViewById(R.id.home_icon);
+            holder.toOtherBtn = contentView.findViewById(R.id.toOtherBtn);
+            holder.mAdvertising = contentView.findViewById(R.id.home_list_view_advertising);
             //将holer存到控件
             contentView.setTag(holder);
         } else {

@@ -77,14 +77,14 @@ public class RecommendListAdapter extends BaseAdapter {
 
             // A null parent leaves the XML root's layout params unapplied.
             contentView1 = layoutInflater.inflate(R.layout.recommend_list_view,null);
-            holder.mAppTitle1 = (TextView)contentView1.findViewById(R.id.recommend_list_view_title1);
-            holder.mAppPerson = (TextView)contentView1.findViewById(R.id.recommend_list_view_person);
-            holder.mAppPrice = (TextView)contentView1.findViewById(R.id.recommend_list_view_price);
-            holder.mAppTime = (TextView)contentView1.findViewById(R.id.recommend_list_view_time);
-            holder.mAdvertising = (TextView)contentView1.findViewById(R.id.recommend_list_view_advertising);
-            holder.mAppIcon = (ImageView)contentView1.findViewById(R.id.recommend_list_view_image);
-            holder.mPersonDesc = (TextView)contentView1.findViewById(R.id.person_desc);
-            holder.toOtherBtn = (Button)contentView1.findViewById(R.id.toOtherBtn);
+            holder.mAppTitle1 = contentView1.findViewById(R.id.recommend_list_view_title1);
+            holder.mAppPerson = contentView1.findViewById(R.id.recommend_list_view_person);
+            holder.mAppPrice = contentView1.findViewById(R.id.recommend_list_view_price);
+            holder.mAppTime = contentView1.findViewById(R.id.recommend_list_view_time);
+            holder.mAdvertising = contentView1.findViewById(R.id.recommend_list_view_advertising);
+            holder.mAppIcon = contentView1.findViewById(R.id.recommend_list_view_image);
+            holder.mPersonDesc = contentView1.findViewById(R.id.person_desc);
+            holder.toOtherBtn = contentView1.findViewById(R.id.toOtherBtn);
             contentView1.setTag(holder);
         } else {
             // Reused rows always come from the inflate branch above, so the tag is a ViewHolder.

@@ -78,14 +78,14 @@ public class SearchProductListAdapter extends BaseAdapter {
 			// Shares the recommendation row layout, so the ids looked up below must stay in sync
 			// with that layout.
 			contentView = layoutInflater.inflate(R.layout.recommend_list_view, null);
-			holder.mAppTitle1 = (TextView) contentView.findViewById(R.id.recommend_list_view_title1);
-			holder.mAppPerson = (TextView) contentView.findViewById(R.id.recommend_list_view_person);
-			holder.mAppPrice = (TextView) contentView.findViewById(R.id.recommend_list_view_price);
-			holder.mAppTime = (TextView) contentView.findViewById(R.id.recommend_list_view_time);
-			holder.mAdvertising = (TextView) contentView.findViewById(R.id.recommend_list_view_advertising);
-			holder.mAppIcon = (ImageView) contentView.findViewById(R.id.recommend_list_view_image);
-			holder.mPersonDesc = (TextView) contentView.findViewById(R.id.person_desc);
-			holder.toOtherBtn = (Button)contentView.findViewById(R.id.toOtherBtn);
+			holder.mAppTitle1 = contentView.findViewById(R.id.recommend_list_view_title1);
+			holder.mAppPerson = contentView.findViewById(R.id.recommend_list_view_person);
+			holder.mAppPrice = contentView.findViewById(R.id.recommend_list_view_price);
+			holder.mAppTime = contentView.findViewById(R.id.recommend_list_view_time);
+			holder.mAdvertising = contentView.findViewById(R.id.recommend_list_view_advertising);
+			holder.mAppIcon = contentView.findViewById(R.id.recommend_list_view_image);
+			holder.mPersonDesc = contentView.findViewById(R.id.person_desc);
+			holder.toOtherBtn = contentView.findViewById(R.id.toOtherBtn);
 			contentView.setTag(holder);
 		} else {
 			// Reused rows were always tagged by the inflate branch above.

@@ -183,13 +183,13 @@ public class SearchProduct extends AppCompatActivity implements View.OnClickList
 
 
     private void initEle() {
-        searchTabPhone = (TextView) findViewById(R.id.search_tab_phone);
-        searchTabSfz = (TextView) findViewById(R.id.search_tab_sfz);
-        searchTabHeihu = (TextView) findViewById(R.id.search_tab_heihu);
-        searchTabXinpin = (TextView) findViewById(R.id.search_tab_xinpin);
-        listView = (ListView) findViewById(R.id.search_product_list_view);
-        backBtn = (Button) findViewById(R.id.backBtn);
-        title = (TextView) findViewById(R.id.webview_title);
+        searchTabPhone = findViewById(R.id.search_tab_phone);
+        searchTabSfz = findViewById(R.id.search_tab_sfz);
+        searchTabHeihu = findViewById(R.id.search_tab_heihu);
+        searchTabXinpin = findViewById(R.id.search_tab_xinpin);
+        listView = findViewById(R.id.search_product_list_view);
+        backBtn = findViewById(R.id.backBtn);
+        title = findViewById(R.id.webview_title);
     }
 
     @SuppressLint("ResourceType")

@@ -173,13 +173,13 @@ public class TenorSearchProduct extends AppCompatActivity implements View.OnClic
 
 
     private void initEle() {
-        listView = (ListView) findViewById(R.id.search_product_list_view);
-        backBtn = (Button) findViewById(R.id.backBtn);
-        title = (TextView) findViewById(R.id.webview_title);
+        listView = findViewById(R.id.search_product_list_view);
+        backBtn = findViewById(R.id.backBtn);
+        title = findViewById(R.id.webview_title);
 
-        btn_tenor1 = (TextView) findViewById(R.id.btn_tenor1);
-        btn_tenor2 = (TextView) findViewById(R.id.btn_tenor2);
-        btn_tenor3 = (TextView) findViewById(R.id.btn_tenor3);
+        btn_tenor1 = findViewById(R.id.btn_tenor1);
+        btn_tenor2 = findViewById(R.id.btn_tenor2);
+        btn_tenor3 = findViewById(R.id.btn_tenor3);
     }
 
     @SuppressLint("ResourceType")

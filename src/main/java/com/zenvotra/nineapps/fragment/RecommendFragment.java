@@ -308,15 +308,15 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
     private ListView listView;
     private LinearLayout recommend_tab_phone,recommend_tab_sfz,recommend_tab_heihu,recommend_tab_xinpin;
     private void initView() {
-        listView = (ListView)getView().findViewById(R.id.recommend_list_view);
+        listView = getView().findViewById(R.id.recommend_list_view);
         LayoutInflater inflater=(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewHead=inflater.inflate(R.layout.recommend_header, null);//通过layout来获得一个view对象
         listView.addHeaderView(viewHead);//添加为列表头部
-        viewPager = (ViewPager)getView().findViewById(R.id.vpager_main_header_ad);
-        recommend_tab_phone = (LinearLayout)getView().findViewById(R.id.recommend_tab_phone);
-        recommend_tab_sfz = (LinearLayout)getView().findViewById(R.id.recommend_tab_sfz);
-        recommend_tab_heihu = (LinearLayout)getView().findViewById(R.id.recommend_tab_heihu);
-        recommend_tab_xinpin = (LinearLayout)getView().findViewById(R.id.recommend_tab_xinpin);
+        viewPager = getView().findViewById(R.id.vpager_main_header_ad);
+        recommend_tab_phone = getView().findViewById(R.id.recommend_tab_phone);
+        recommend_tab_sfz = getView().findViewById(R.id.recommend_tab_sfz);
+        recommend_tab_heihu = getView().findViewById(R.id.recommend_tab_heihu);
+        recommend_tab_xinpin = getView().findViewById(R.id.recommend_tab_xinpin);
     }
     private void initEvent(){
         recommend_tab_phone.setOnClickListener(this);
@@ -396,7 +396,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
     private ImageView[] mBottomImages;
 
     private void createLinear() {
-        mBottomLiner=(LinearLayout) getView().findViewById(R.id.live_indicator);
+        mBottomLiner=getView().findViewById(R.id.live_indicator);
         mBottomImages = new ImageView[recommendHeaderInfos.size()];
         //给底部imageView设置属性
         for(int i=0;i<mBottomImages.length;i++){
