@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void installApk(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //authority 须与清单文件中的 provider 声明一致

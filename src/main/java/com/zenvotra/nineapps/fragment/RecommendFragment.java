@@ -214,7 +214,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
                 connection.setRequestMethod("GET");
                 connection.connect();
                 int responseCode = connection.getResponseCode();
-                if(responseCode==200){
+                if(responseCode==HttpURLConnection.HTTP_OK){
                     InputStream is = connection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader br = new BufferedReader(isr);
