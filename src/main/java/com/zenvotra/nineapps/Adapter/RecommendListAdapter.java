@@ -70,25 +70,24 @@ public class RecommendListAdapter extends BaseAdapter {
     public View getView(int position, View contentView, ViewGroup parent) {
         // Only used when a row is inflated. A recycled row brings its own holder through the tag.
         ViewHolder holder = new ViewHolder();
-        View contentView1 = contentView;
 
-        if (contentView1 == null) {
+        if (contentView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // A null parent leaves the XML root's layout params unapplied.
-            contentView1 = layoutInflater.inflate(R.layout.recommend_list_view,null);
-            holder.mAppTitle1 = contentView1.findViewById(R.id.recommend_list_view_title1);
-            holder.mAppPerson = contentView1.findViewById(R.id.recommend_list_view_person);
-            holder.mAppPrice = contentView1.findViewById(R.id.recommend_list_view_price);
-            holder.mAppTime = contentView1.findViewById(R.id.recommend_list_view_time);
-            holder.mAdvertising = contentView1.findViewById(R.id.recommend_list_view_advertising);
-            holder.mAppIcon = contentView1.findViewById(R.id.recommend_list_view_image);
-            holder.mPersonDesc = contentView1.findViewById(R.id.person_desc);
-            holder.toOtherBtn = contentView1.findViewById(R.id.toOtherBtn);
-            contentView1.setTag(holder);
+            contentView = layoutInflater.inflate(R.layout.recommend_list_view,null);
+            holder.mAppTitle1 = contentView.findViewById(R.id.recommend_list_view_title1);
+            holder.mAppPerson = contentView.findViewById(R.id.recommend_list_view_person);
+            holder.mAppPrice = contentView.findViewById(R.id.recommend_list_view_price);
+            holder.mAppTime = contentView.findViewById(R.id.recommend_list_view_time);
+            holder.mAdvertising = contentView.findViewById(R.id.recommend_list_view_advertising);
+            holder.mAppIcon = contentView.findViewById(R.id.recommend_list_view_image);
+            holder.mPersonDesc = contentView.findViewById(R.id.person_desc);
+            holder.toOtherBtn = contentView.findViewById(R.id.toOtherBtn);
+            contentView.setTag(holder);
         } else {
             // Reused rows always come from the inflate branch above, so the tag is a ViewHolder.
-            holder = (ViewHolder) contentView1.getTag();
+            holder = (ViewHolder) contentView.getTag();
         }
 
         // These finals are captured by the listeners. Both listeners are reassigned on each bind,
@@ -122,7 +121,7 @@ public class RecommendListAdapter extends BaseAdapter {
         }
 
         //整个view的点击事件
-        contentView1.setOnClickListener(new View.OnClickListener() {
+        contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, ProductDetail.class);
@@ -175,7 +174,7 @@ public class RecommendListAdapter extends BaseAdapter {
             }
         });
 
-        return contentView1;
+        return contentView;
     }
 
 

@@ -56,8 +56,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
     private WeakReference<RecommendFragment> mWeakReference;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_recommend,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recommend,container,false);
     }
 
     @Override
@@ -279,20 +278,16 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.recommend_tab_phone:
-                String tabPhone_text = getString(R.string.home_phone_text);
-                homeToSearchProduct(tabPhone_text);
+                homeToSearchProduct(getString(R.string.home_phone_text));
                 break;
             case R.id.recommend_tab_sfz:
-                String tabSfz_text = getString(R.string.home_sfz_text);
-                homeToSearchProduct(tabSfz_text);
+                homeToSearchProduct(getString(R.string.home_sfz_text));
                 break;
             case R.id.recommend_tab_heihu:
-                String tabHeihu_text = getString(R.string.home_hehu_text);
-                homeToSearchProduct(tabHeihu_text);
+                homeToSearchProduct(getString(R.string.home_hehu_text));
                 break;
             case R.id.recommend_tab_xinpin:
-                String tabXinpin_text = getString(R.string.home_xinpin_text);
-                homeToSearchProduct(tabXinpin_text);
+                homeToSearchProduct(getString(R.string.home_xinpin_text));
                 break;
         }
     }
@@ -466,7 +461,7 @@ public class RecommendFragment extends Fragment implements View.OnTouchListener,
         }).start();
     }
     private RecomHeaderAdAdapter adAdapter;
-    private OkHttpClient mClient=new OkHttpClient();;
+    private OkHttpClient mClient=new OkHttpClient();
     final List<RecommendHeaderInfo> recommendHeaderInfos=new ArrayList<RecommendHeaderInfo>();
     public static final String RECOMMEND_LUNBO_URL="http://203.0.113.10/h5/place/daichao2Toyinni/daichaoshouyelunbo/daichaoshouyelunbo.json";
 
